@@ -1,0 +1,15 @@
+package com.gartalin.onlineringtone.netConnectivity;
+
+/**
+ * Callback interface for Internet Connectivity Monitoring
+ */
+
+public interface NetworkMonitorListener {
+
+  void connectionEstablished();
+
+  void connectionCheckInProgress();
+
+  void connectionLost();
+
+}

@@ -1,0 +1,17 @@
+package com.gartalin.onlineringtone.utils;
+
+public class Config {
+
+	public static String getPrefName = "online-ringtone"; // SharedPreference name
+
+	public static String BaseURL = "https://www.tune-catalog.example/api/v1/", // Base url
+
+			token = "/YOUR_API_TOKEN", // API token
+			getBestToneURL = BaseURL + "trending-ringtones/", // trending tones url
+			getLatestToneURL = BaseURL + "latest-ringtones/", // latest tones url
+			getTopToneURL = BaseURL + "top-ringtones/", // top tones url
+			getCategoryURL = BaseURL + "categories/0", // categories url
+			getToneByCategoryURL = BaseURL + "category/", // tones by category url
+			getRelateTonesURL = BaseURL + "related-ringtones/", // Related tones url
+			getDeeplinkToneURL = BaseURL + "ringtone/"; // single tone url for deep links
+}
