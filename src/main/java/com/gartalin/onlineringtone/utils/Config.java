@@ -4,7 +4,7 @@ public class Config {
 
 	public static String getPrefName = "online-ringtone"; // SharedPreference name
 
-	public static String BaseURL = "https://www.tune-catalog.example/api/v1/", // Base url
+	public static String BaseURL = System.getProperty("catalog.url", "https://www.tune-catalog.example/api/v1/"), // Base url, or the "catalog.url" property
 
 			token = "/YOUR_API_TOKEN", // API token
 			getBestToneURL = BaseURL + "trending-ringtones/", // trending tones url
