@@ -1,0 +1,115 @@
+package com.gartalin.onlineringtone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+
+import com.gartalin.onlineringtone.model.Tone;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 2, 3 and 11: the tabs, Back, a category's tones, and the push setting. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+    MainActivity activity;
+    BottomNavigationView bar;
+    Toolbar toolbar;
+
+    @BeforeClass
+    public static void catalog() throws Exception {
+        Host.catalog();
+    }
+
+    @Before
+    public void launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bar = activity.findViewById(R.id.bottomBar);
+        toolbar = activity.findViewById(R.id.toolbar);
+    }
+
+    private ListView shownList() {
+        final ListView[] list = new ListView[1];
+        Host.await(() -> (list[0] = Host.find(activity.findViewById(R.id.contentPanel), ListView.class)) != null
+                && list[0].getCount() > 0);
+        return list[0];
+    }
+
+    private void tap(int tab) {
+        activity.findViewById(tab).performClick();
+        Host.await(() -> true);
+    }
+
+    private String checkedTab() {
+        return bar.getMenu().findItem(bar.getSelectedItemId()).getTitle().toString();
+    }
+
+    @Test
+    public void tabsOpenTheirScreensAndBackWalksBack() {
+        tap(R.id.tab_best);
+        assertEquals("Silly Whistle", ((Tone) shownList().getItemAtPosition(0)).getTitle());
+        tap(R.id.tab_top);
+        assertEquals("Sweet Heart", ((Tone) shownList().getItemAtPosition(0)).getTitle());
+        assertEquals("Top", checkedTab());
+        int entries = activity.fragmentManager.getBackStackEntryCount();
+        tap(R.id.tab_top);
+        assertEquals(entries, activity.fragmentManager.getBackStackEntryCount());
+
+        activity.onBackPressed();
+        Host.await(() -> true);
+        assertEquals("Best", checkedTab());
+        assertEquals("Online Ringtone", toolbar.getTitle());
+        activity.onBackPressed();
+        Host.await(() -> true);
+        assertEquals("Latest", checkedTab());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        Host.await(() -> true);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCategoryOpensItsTonesWithUpBack() {
+        tap(R.id.tab_category);
+        assertEquals("Categories", checkedTab());
+        ListView categories = shownList();
+        assertEquals("[Classic, Funny, Love Songs]", Host.texts(categories).toString());
+        categories.performItemClick(categories.getChildAt(2), 2, 2);
+        Host.await(() -> "Love Songs".equals(toolbar.getTitle().toString()));
+        ListView tones = shownList();
+        assertEquals(9, tones.getCount());
+        assertEquals("Tender Touch", ((Tone) tones.getItemAtPosition(0)).getTitle());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        Host.await(() -> "Online Ringtone".equals(toolbar.getTitle().toString()));
+        assertEquals("[Classic, Funny, Love Songs]", Host.texts(shownList()).toString());
+        assertEquals("Categories", checkedTab());
+    }
+
+    @Test
+    public void settingsSwitchKeepsThePushPreference() {
+        tap(R.id.tab_settings);
+        SwitchCompat push = Host.find(activity.findViewById(R.id.contentPanel), SwitchCompat.class);
+        assertTrue(push.isChecked());
+        push.performClick();
+        assertFalse(activity.getDataFromPreference());
+        assertFalse(activity.getSharedPreferences("online-ringtone", 0).getBoolean("push", true));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.tab_settings).performClick();
+        Host.await(() -> true);
+        assertFalse(Host.find(again.findViewById(R.id.contentPanel), SwitchCompat.class).isChecked());
+    }
+}
