@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.BindException;
@@ -14,13 +15,16 @@ import java.util.function.BooleanSupplier;
 
 import catalog.CatalogServer;
 
+import org.junit.BeforeClass;
+
 /**
- * What the tests and the start share: the catalog stand-in, waiting for background work, and the
- * texts that a view shows.
+ * What the tests and the start share: the catalog stand-in, which each test class starts, waiting
+ * for background work, and what the screen shows.
  */
 public class Host {
 
     /** Starts the catalog stand-in on Config's port, unless one already listens there. */
+    @BeforeClass
     public static void catalog() throws Exception {
         try {
             CatalogServer.start(CatalogServer.port());
@@ -46,6 +50,14 @@ public class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The list shown in the activity's content panel, once it has rows. */
+    public static ListView list(MainActivity activity) {
+        ListView[] list = new ListView[1];
+        await(() -> (list[0] = find(activity.findViewById(R.id.contentPanel), ListView.class)) != null
+                && list[0].getCount() > 0 && list[0].getChildCount() > 0);
+        return list[0];
     }
 
     /** The first shown view of that class in view's tree, or null. */

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.gartalin.onlineringtone.model.Tone;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,15 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 2, 3 and 11: the tabs, Back, a category's tones, and the push setting. */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
+public class NavigationTest extends Host {
     MainActivity activity;
     BottomNavigationView bar;
     Toolbar toolbar;
-
-    @BeforeClass
-    public static void catalog() throws Exception {
-        Host.catalog();
-    }
 
     @Before
     public void launch() {
@@ -39,16 +33,9 @@ public class NavigationTest {
         toolbar = activity.findViewById(R.id.toolbar);
     }
 
-    private ListView shownList() {
-        final ListView[] list = new ListView[1];
-        Host.await(() -> (list[0] = Host.find(activity.findViewById(R.id.contentPanel), ListView.class)) != null
-                && list[0].getCount() > 0);
-        return list[0];
-    }
-
     private void tap(int tab) {
         activity.findViewById(tab).performClick();
-        Host.await(() -> true);
+        await(() -> true);
     }
 
     private String checkedTab() {
@@ -58,24 +45,24 @@ public class NavigationTest {
     @Test
     public void tabsOpenTheirScreensAndBackWalksBack() {
         tap(R.id.tab_best);
-        assertEquals("Silly Whistle", ((Tone) shownList().getItemAtPosition(0)).getTitle());
+        assertEquals("Silly Whistle", ((Tone) list(activity).getItemAtPosition(0)).getTitle());
         tap(R.id.tab_top);
-        assertEquals("Sweet Heart", ((Tone) shownList().getItemAtPosition(0)).getTitle());
+        assertEquals("Sweet Heart", ((Tone) list(activity).getItemAtPosition(0)).getTitle());
         assertEquals("Top", checkedTab());
         int entries = activity.fragmentManager.getBackStackEntryCount();
         tap(R.id.tab_top);
         assertEquals(entries, activity.fragmentManager.getBackStackEntryCount());
 
         activity.onBackPressed();
-        Host.await(() -> true);
+        await(() -> true);
         assertEquals("Best", checkedTab());
         assertEquals("Online Ringtone", toolbar.getTitle());
         activity.onBackPressed();
-        Host.await(() -> true);
+        await(() -> true);
         assertEquals("Latest", checkedTab());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
-        Host.await(() -> true);
+        await(() -> true);
         assertTrue(activity.isFinishing());
     }
 
@@ -83,25 +70,25 @@ public class NavigationTest {
     public void aCategoryOpensItsTonesWithUpBack() {
         tap(R.id.tab_category);
         assertEquals("Categories", checkedTab());
-        ListView categories = shownList();
-        assertEquals("[Classic, Funny, Love Songs]", Host.texts(categories).toString());
+        ListView categories = list(activity);
+        assertEquals("[Classic, Funny, Love Songs]", texts(categories).toString());
         categories.performItemClick(categories.getChildAt(2), 2, 2);
-        Host.await(() -> "Love Songs".equals(toolbar.getTitle().toString()));
-        ListView tones = shownList();
+        await(() -> "Love Songs".equals(toolbar.getTitle().toString()));
+        ListView tones = list(activity);
         assertEquals(9, tones.getCount());
         assertEquals("Tender Touch", ((Tone) tones.getItemAtPosition(0)).getTitle());
         assertEquals(View.VISIBLE, bar.getVisibility());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        Host.await(() -> "Online Ringtone".equals(toolbar.getTitle().toString()));
-        assertEquals("[Classic, Funny, Love Songs]", Host.texts(shownList()).toString());
+        await(() -> "Online Ringtone".equals(toolbar.getTitle().toString()));
+        assertEquals("[Classic, Funny, Love Songs]", texts(list(activity)).toString());
         assertEquals("Categories", checkedTab());
     }
 
     @Test
     public void settingsSwitchKeepsThePushPreference() {
         tap(R.id.tab_settings);
-        SwitchCompat push = Host.find(activity.findViewById(R.id.contentPanel), SwitchCompat.class);
+        SwitchCompat push = find(activity.findViewById(R.id.contentPanel), SwitchCompat.class);
         assertTrue(push.isChecked());
         push.performClick();
         assertFalse(activity.getDataFromPreference());
@@ -109,7 +96,7 @@ public class NavigationTest {
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.findViewById(R.id.tab_settings).performClick();
-        Host.await(() -> true);
-        assertFalse(Host.find(again.findViewById(R.id.contentPanel), SwitchCompat.class).isChecked());
+        await(() -> true);
+        assertFalse(find(again.findViewById(R.id.contentPanel), SwitchCompat.class).isChecked());
     }
 }

@@ -7,6 +7,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import com.gartalin.onlineringtone.fragments.Related;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -45,28 +47,22 @@ public class Start {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         }
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        final Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        Host.await(() -> rows(activity) != null);
+        ListView list = Host.list(activity);
         if (link != null) {
             try {
-                Host.await(() -> !toolbar.getTitle().equals(activity.getString(R.string.app_name)) && rows(activity) != null);
+                Host.await(() -> activity.fragmentManager.findFragmentById(R.id.contentPanel) instanceof Related
+                        && ((Related) activity.fragmentManager.findFragmentById(R.id.contentPanel)).mList.getList().getCount() > 1);
+                list = Host.list(activity);
             } catch (AssertionError notOpened) {
                 System.out.println("(the link opened no tone)");
             }
         }
-        System.out.println("Title: " + toolbar.getTitle());
+        System.out.println("Title: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         BottomNavigationView bar = activity.findViewById(R.id.bottomBar);
         MenuItem tab = bar.getMenu().findItem(bar.getSelectedItemId());
         System.out.println("Tab: " + (bar.isShown() ? tab.getTitle() : "(bottom bar hidden)"));
-        ListView list = rows(activity);
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println("  " + String.join(" | ", Host.texts(list.getChildAt(i))));
         }
-    }
-
-    /** The list on screen, once it shows rows. */
-    private static ListView rows(MainActivity activity) {
-        ListView list = Host.find(activity.findViewById(R.id.contentPanel), ListView.class);
-        return list != null && list.getChildCount() > 0 ? list : null;
     }
 }

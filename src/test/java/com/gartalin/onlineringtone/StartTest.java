@@ -14,7 +14,6 @@ import com.gartalin.onlineringtone.model.Tone;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,20 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: the start, and the paging rules of the tone lists. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends Host {
     MainActivity activity;
     ListView list;
-
-    @BeforeClass
-    public static void catalog() throws Exception {
-        Host.catalog();
-    }
 
     @Before
     public void launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.await(() -> (list = Host.find(activity.findViewById(R.id.contentPanel), ListView.class)) != null
-                && list.getCount() > 0);
+        list = list(activity);
     }
 
     private Tone tone(int position) {
@@ -53,39 +46,39 @@ public class StartTest {
         assertEquals(10, list.getCount());
         assertEquals("Church Bells", tone(0).getTitle());
         assertEquals("Silly Whistle", tone(1).getTitle());
-        assertEquals("Church Bells | By: akira | 848 downloads", String.join(" | ", Host.texts(list.getChildAt(0))));
+        assertEquals("Church Bells | By: akira | 848 downloads", String.join(" | ", texts(list.getChildAt(0))));
 
         list.setSelection(9);
-        Host.await(() -> list.getCount() == 20);
+        await(() -> list.getCount() == 20);
         assertEquals("Slow Dance", tone(10).getTitle());
         list.setSelection(19);
-        Host.await(() -> list.getCount() == 25);
+        await(() -> list.getCount() == 25);
     }
 
     @Test
     public void everySeventhItemOfABatchIsAnAd() {
         list.setSelection(9);
-        Host.await(() -> list.getCount() == 20);
+        await(() -> list.getCount() == 20);
         for (int i = 0; i < 20; i++) {
             assertEquals("tone " + i, i == 7 || i == 17, tone(i).isAd());
         }
         list.setSelection(7);
-        Host.await(() -> list.getChildAt(list.getChildCount() - 1) != null);
-        assertTrue(Host.texts(list).contains(tone(7).getTitle()));
+        await(() -> list.getChildAt(list.getChildCount() - 1) != null);
+        assertTrue(texts(list).contains(tone(7).getTitle()));
     }
 
     @Test
     public void pullToRefreshReplacesTheList() throws Exception {
         list.setSelection(9);
-        Host.await(() -> list.getCount() == 20);
+        await(() -> list.getCount() == 20);
         list.setSelection(0);
-        Host.await(() -> list.getFirstVisiblePosition() == 0);
+        await(() -> list.getFirstVisiblePosition() == 0);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
         // The listener that the layout calls once the user has pulled the list down.
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        Host.await(() -> list.getCount() == 10);
+        await(() -> list.getCount() == 10);
         assertEquals("Church Bells", tone(0).getTitle());
     }
 }

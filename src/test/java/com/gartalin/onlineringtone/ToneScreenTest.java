@@ -34,7 +34,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,27 +44,21 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 to 7: the tone screen, Set as, Download and Share, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class ToneScreenTest {
+public class ToneScreenTest extends Host {
     static final File MEDIA = new File("stubs/server/catalog/media");
     final List<ShadowMediaPlayer> players = new ArrayList<>();
     MainActivity activity;
     ListView list;
     LegacyMediaStore mediaStore;
 
-    @BeforeClass
-    public static void catalog() throws Exception {
-        Host.catalog();
-    }
-
     @Before
     public void openChurchBells() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         mediaStore = Robolectric.setupContentProvider(LegacyMediaStore.class, "media");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.await(() -> (list = Host.find(activity.findViewById(R.id.contentPanel), ListView.class)) != null
-                && list.getCount() > 0);
+        list = list(activity);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Host.await(() -> (list = Host.find(activity.findViewById(R.id.contentPanel), ListView.class)) != null
+        await(() -> (list = find(activity.findViewById(R.id.contentPanel), ListView.class)) != null
                 && list.getCount() > 1 && header(R.id.duration).length() > 0);
     }
 
@@ -99,16 +92,16 @@ public class ToneScreenTest {
         assertEquals(3000, seek.getMax());
         seek.setProgress(2000);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-        Host.await(() -> players.get(0).getCurrentPositionRaw() >= 2000);
+        await(() -> players.get(0).getCurrentPositionRaw() >= 2000);
 
         list.performItemClick(list.getChildAt(1), 1, 0);
-        Host.await(() -> "Piano Morning".equals(header(R.id.title).getText().toString())
+        await(() -> "Piano Morning".equals(header(R.id.title).getText().toString())
                 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals("By: omar", header(R.id.uploader).getText().toString());
         assertEquals("00:02", header(R.id.duration).getText().toString());
 
         activity.onBackPressed();
-        Host.await(() -> bar.getVisibility() == View.VISIBLE);
+        await(() -> bar.getVisibility() == View.VISIBLE);
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
@@ -134,7 +127,7 @@ public class ToneScreenTest {
     public void setAsRingtoneDownloadsItAndMakesItTheDefault() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         setAs("Ringtone");
-        Host.await(() -> "Successfully set Ringtone".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "Successfully set Ringtone".equals(ShadowToast.getTextOfLatestToast()));
         File file = new File(Environment.getExternalStorageDirectory(), "Android/data/com.gartalin.onlineringtone/Church Bells.mp3");
         assertArrayEquals(Files.readAllBytes(new File(MEDIA, "tone02.wav").toPath()), Files.readAllBytes(file.toPath()));
         ContentValues values = mediaStore.rows.get(0);
@@ -146,7 +139,7 @@ public class ToneScreenTest {
     @Test
     public void setAsWithoutPermissionsAsksForThemAndSetsNothing() {
         setAs("Alarm");
-        Host.await(() -> true);
+        await(() -> true);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertTrue(mediaStore.rows.isEmpty());
@@ -189,7 +182,7 @@ public class ToneScreenTest {
     public void downloadSavesTheToneInRingtones() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         list.getChildAt(0).findViewById(R.id.download).performClick();
-        Host.await(() -> "Successfully download".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "Successfully download".equals(ShadowToast.getTextOfLatestToast()));
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "Church Bells.mp3");
         assertArrayEquals(Files.readAllBytes(new File(MEDIA, "tone02.wav").toPath()), Files.readAllBytes(file.toPath()));
     }
