@@ -12,6 +12,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.gartalin.onlineringtone.model.Tone;
+import com.gartalin.onlineringtone.utils.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +50,13 @@ public class NavigationTest extends Host {
     }
 
     @Test
-    public void tabsOpenTheirScreensAndBackWalksBack() {
+    public void tabsOpenTheirScreensAndBackWalksBack() throws Exception {
         tap(R.id.tab_best);
-        assertEquals("Silly Whistle", ((Tone) list(activity).getItemAtPosition(0)).getTitle());
+        // Trending is by downloads a day, so it changes with the date: the catalog says which is first.
+        try (InputStream trending = new URL(Config.getBestToneURL + 1 + Config.token).openStream()) {
+            assertEquals(new JSONArray(new String(trending.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(0).getString("title"),
+                    ((Tone) list(activity).getItemAtPosition(0)).getTitle());
+        }
         tap(R.id.tab_top);
         assertEquals("Sweet Heart", ((Tone) list(activity).getItemAtPosition(0)).getTitle());
         assertEquals("Top", checkedTab());
