@@ -26,6 +26,7 @@ public class SettingsFragment extends Fragment {
         SwitchCompat push = new SwitchCompat(activity);
         push.setText(R.string.push_notification);
         push.setPadding(32, 32, 32, 32);
+        push.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         push.setChecked(activity.getDataFromPreference());
         push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
