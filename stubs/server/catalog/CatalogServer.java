@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -23,7 +24,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the ringtone catalog server (not reachable here). It serves the app's API under
  * /api/v1/ from tones.json beside it, and the files of media/ under /media/. The last segment of
- * every API call is the token. Pages are 1-based, 10 a page; page 0 answers as page 1.
+ * every API call is the token; each segment is URL-encoded. Pages are 1-based, 10 a page; page 0
+ * answers as page 1. Related tones count their pages from 0. Audio files are streamed, with no
+ * length given.
  *
  * Run: mvn -q test-compile exec:java -Dexec.mainClass=catalog.CatalogServer [-Dexec.args=PORT]
  */
@@ -72,7 +75,10 @@ public class CatalogServer {
                 body = Files.readAllBytes(new File(DIR, "media/" + name).toPath());
                 type = name.endsWith(".png") ? "image/png" : "audio/wav";
             } else {
-                String[] segments = path.substring("/api/v1/".length()).split("/");
+                String[] segments = exchange.getRequestURI().getRawPath().substring("/api/v1/".length()).split("/");
+                for (int i = 0; i < segments.length; i++) {
+                    segments[i] = URLDecoder.decode(segments[i], "UTF-8");
+                }
                 body = answer(segments, "http://" + exchange.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
@@ -80,7 +86,7 @@ public class CatalogServer {
             body = "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(status, type.startsWith("audio") ? 0 : body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
@@ -106,8 +112,8 @@ public class CatalogServer {
                 return page(tones(t -> t.optInt("category_id") == category, newest, host), segments[2]);
             case "related-ringtones":
                 final JSONObject tone = find(Integer.parseInt(segments[1]));
-                return new JSONArray(tones(t -> t.optInt("category_id") == tone.optInt("category_id")
-                        && t.optInt("id") != tone.optInt("id"), newest, host)).toString();
+                return page(tones(t -> t.optInt("category_id") == tone.optInt("category_id")
+                        && t.optInt("id") != tone.optInt("id"), newest, host), String.valueOf(Integer.parseInt(segments[2]) + 1));
             case "ringtone":
                 if (args == 1) {
                     return toneJson(find(Integer.parseInt(segments[1])), host).toString();

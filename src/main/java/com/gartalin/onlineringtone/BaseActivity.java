@@ -58,6 +58,13 @@ public class BaseActivity extends AppCompatActivity implements NetworkMonitorLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A closed screen takes no more connection callbacks.
+        NetworkConnectivity.sharedNetworkConnectivity().removeNetworkMonitorListener(this);
+        super.onDestroy();
+    }
+
     public void putDataInPreference(boolean pPut) {
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("push", pPut);

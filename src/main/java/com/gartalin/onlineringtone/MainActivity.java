@@ -270,6 +270,7 @@ public class MainActivity extends BaseActivity {
                             bottomBar.getMenu().getItem(4).setChecked(true);
                             toolbarTextSet();
                         }
+                        selectedId = bottomBar.getSelectedItemId();
                     } else {
                         finish();
                     }
@@ -372,8 +373,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 Functions.HideSoftKeyboard(getApplicationContext());
-                // Collapsing the search view pops the top back-stack entry.
-                fragmentManager.popBackStack();
+                // Collapsing the search view pops the search results, when they are on top.
+                if (fragmentManager.findFragmentById(R.id.contentPanel) instanceof Search)
+                    fragmentManager.popBackStack();
                 return true;
             }
 

@@ -68,6 +68,10 @@ public class NavigationTest extends Host {
         await(() -> true);
         assertEquals("Best", checkedTab());
         assertEquals("Online Ringtone", toolbar.getTitle());
+        tap(R.id.tab_top);
+        assertEquals("Top", activity.fragmentManager.findFragmentById(R.id.contentPanel).getTag());
+        activity.onBackPressed();
+        await(() -> true);
         activity.onBackPressed();
         await(() -> true);
         assertEquals("Latest", checkedTab());

@@ -1,13 +1,16 @@
 package com.gartalin.onlineringtone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -37,6 +40,8 @@ public class NetworkPushPageTest extends Host {
 
     @Test
     public void aLostConnectionShowsOneAlertThatOffersWifiSettings() {
+        // A screen closed earlier shows no alert.
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -50,6 +55,11 @@ public class NetworkPushPageTest extends Host {
         }
         assertEquals(1, alerts);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        Context owner = alert.getContext();
+        while (!(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(activity, owner);
         assertEquals(activity.getString(R.string.message_network),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

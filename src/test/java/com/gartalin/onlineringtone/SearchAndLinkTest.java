@@ -45,6 +45,12 @@ public class SearchAndLinkTest extends Host {
     @Test
     public void searchListsMatchesThatOpenTheToneScreenAndClosingGoesBack() {
         MainActivity activity = start(null);
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().getItem(0);
+        item.expandActionView();
+        item.collapseActionView();
+        await(() -> true);
+        assertEquals("Latest", shown(activity).getTag());
+        assertFalse(activity.isFinishing());
         ListView results = search(activity, "love");
         assertEquals(9, results.getCount());
         assertEquals("Tender Touch", ((Tone) results.getItemAtPosition(0)).getTitle());
@@ -75,6 +81,9 @@ public class SearchAndLinkTest extends Host {
         await(() -> ((Search) shown(activity)).mList.getList().getAdapter() != null);
         await(() -> true);
         assertEquals(0, ((Search) shown(activity)).mList.getList().getCount());
+        item.collapseActionView();
+        await(() -> true);
+        assertEquals("Old Phone", ((Tone) search(activity, "old phone").getItemAtPosition(0)).getTitle());
     }
 
     @Test

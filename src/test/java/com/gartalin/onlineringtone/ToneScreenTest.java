@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -26,9 +27,11 @@ import android.widget.TextView;
 
 import com.gartalin.onlineringtone.model.Tone;
 import com.gartalin.onlineringtone.utils.Functions;
+import com.ohoussein.playpause.PlayPauseView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -99,10 +103,17 @@ public class ToneScreenTest extends Host {
                 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals("By: omar", header(R.id.uploader).getText().toString());
         assertEquals("00:02", header(R.id.duration).getText().toString());
+        assertFalse(((PlayPauseView) playPause).isPlay());
+        // The end of the list asks for the next page, which holds no more related tones.
+        list.setSelection(list.getCount() - 1);
+        await(() -> ShadowLog.getLogsForTag("bestListener").size() == 2);
+        assertEquals(8, list.getCount());
 
         activity.onBackPressed();
         await(() -> bar.getVisibility() == View.VISIBLE);
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        // Nothing is left polling the released player.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private String relatedTitles() {
@@ -185,6 +196,17 @@ public class ToneScreenTest extends Host {
         await(() -> "Successfully download".equals(ShadowToast.getTextOfLatestToast()));
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "Church Bells.mp3");
         assertArrayEquals(Files.readAllBytes(new File(MEDIA, "tone02.wav").toPath()), Files.readAllBytes(file.toPath()));
+
+        // A tone whose file the catalog lacks fails to download, and no toast says it was done.
+        Tone gone = new Tone();
+        gone.setTitle("Gone");
+        gone.setRingtone(System.getProperty("catalog.url").replace("api/v1/", "media/gone.wav"));
+        activity.onAudioClick(gone);
+        await(() -> (list = find(activity.findViewById(R.id.contentPanel), ListView.class)) != null
+                && "Gone".equals(header(R.id.title).getText().toString()));
+        list.getChildAt(0).findViewById(R.id.download).performClick();
+        await(() -> !activity.dialog.isShowing());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -180,9 +180,9 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
 
     public void ApiRequest(){
         JSONClient pager = new JSONClient(getActivity(),bestListener,"Get",null);
-        // URL is the related-tones base, then the tone id, then the token.
-        pager.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.getRelateTonesURL+tone.getId()+Config.token);
-        Log.i("related",Config.getRelateTonesURL+tone.getId()+Config.token);
+        // URL is the related-tones base, then the tone id, the page and the token.
+        pager.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.getRelateTonesURL+tone.getId()+"/"+page+Config.token);
+        Log.i("related",Config.getRelateTonesURL+tone.getId()+"/"+page+Config.token);
     }
 
     /**
@@ -377,22 +377,21 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
     }
     private Handler myHandler = new Handler();
     public void initMediaPlayer() {
-        // An existing player is reset to idle so a new data source can be set. Listeners are
-        // attached only when it is first created.
-        if(mMediaPlayer!=null)
-            mMediaPlayer.reset();
-        else {
+        // Listeners are attached only when the player is first created.
+        if(mMediaPlayer==null) {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setOnPreparedListener(this);
             mMediaPlayer.setOnCompletionListener(this);
             mMediaPlayer.setOnBufferingUpdateListener(this);
         }
-        // prepare() blocks, so it runs off the UI thread. A failure is only logged and the loading
-        // indicator stays shown.
+        // prepare() blocks, so it runs off the UI thread, after the reset to idle that lets a new
+        // data source be set; these runs follow one another. A failure is only logged and the
+        // loading indicator stays shown.
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
+                    mMediaPlayer.reset();
                     mMediaPlayer.setDataSource(tone.getRingtone());
                     mMediaPlayer.prepare();
                 } catch (Exception e) {
@@ -416,15 +415,16 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
                 }
                 File file = new File(rootFile, toneFileName());
                 // An empty type means download only. setTone passes the menu title instead.
-                Functions.DownloadFile(getActivity(),tone.getRingtone(),file.getAbsolutePath(),"");
+                final boolean done = Functions.DownloadFile(getActivity(),tone.getRingtone(),file.getAbsolutePath(),"");
                 // The activity may be gone once the download ends. Then there is no toast and the
-                // dialog is not dismissed here.
+                // dialog is not dismissed here. A failed download shows no toast.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             topParent.dialog.dismiss();
-                            Toast.makeText(getActivity(), "Successfully download", Toast.LENGTH_LONG).show();
+                            if (done)
+                                Toast.makeText(getActivity(), "Successfully download", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -456,14 +456,17 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
     // ---------------------- all events -----------------------------
     @Override
     public void onPrepared(MediaPlayer media) {
-        // Starts position polling, which reposts itself every 100 ms from then on.
+        // Starts position polling, which reposts itself every 100 ms until onDestroy. A polling
+        // already running for an earlier tone is replaced.
+        myHandler.removeCallbacks(UpdateSongTime);
         myHandler.postDelayed(UpdateSongTime,100);
         media.start();
         duration.setText(formatter(media.getDuration()));
         seekbar.setMax(media.getDuration());
 
-        // Flips the button to show the playing state.
-        playPause.toggle();
+        // Flips the button to show the playing state, unless it shows it already.
+        if (playPause.isPlay())
+            playPause.toggle();
         equalizer.animateBars();
         avLoadingIndicatorView.setVisibility(View.GONE);
         playPause.setVisibility(View.VISIBLE);
@@ -472,7 +475,7 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
     @Override
     public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
         if(i < seekbar.getMax()) {
-            seekbar.setSecondaryProgress(i * seekbar.getMax());
+            seekbar.setSecondaryProgress(i * seekbar.getMax() / 100);
         }
     }
 
@@ -487,8 +490,7 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
 // updates the position text and seek bar every 100 ms
     private Runnable UpdateSongTime = new Runnable() {
         public void run() {
-            // onDestroy nulls the player while this runnable keeps reposting, so the check is
-            // needed.
+            // onDestroy stops the reposting and nulls the player.
             if(mMediaPlayer!=null) {
                 songPosition.setText(formatter(mMediaPlayer.getCurrentPosition()));
                 seekbar.setProgress(mMediaPlayer.getCurrentPosition());
@@ -513,7 +515,8 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
 
     @Override
     public void onDestroy() {
-        // Nulled after release so UpdateSongTime stops touching the player.
+        // Stops the position polling, then releases and nulls the player.
+        myHandler.removeCallbacks(UpdateSongTime);
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
@@ -533,13 +536,14 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
                     filesDir.mkdirs();
                 }
                 String out = filesDir + "/" + toneFileName();
-                Functions.DownloadFile(getActivity(), tone.getRingtone(), out, type);
+                final boolean done = Functions.DownloadFile(getActivity(), tone.getRingtone(), out, type);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             topParent.dialog.dismiss();
-                            Toast.makeText(getActivity(), "Successfully set "+type, Toast.LENGTH_LONG).show();
+                            if (done)
+                                Toast.makeText(getActivity(), "Successfully set "+type, Toast.LENGTH_LONG).show();
                         }
                     });
                 }

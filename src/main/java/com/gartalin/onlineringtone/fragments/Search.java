@@ -1,5 +1,6 @@
 package com.gartalin.onlineringtone.fragments;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -121,9 +122,9 @@ public class Search extends Fragment {
 
     public void ApiRequest(){
         JSONClient pager = new JSONClient(getActivity(),searchListener,"Get",null);
-        // The query is inserted as given. For example, "rock" on page 2 gives base + "rock/2" +
-        // token.
-        pager.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.getDeeplinkToneURL+query+"/"+page+Config.token);
+        // The query is inserted as one encoded path segment. For example, "slow rock" on page 2
+        // gives base + "slow%20rock/2" + token.
+        pager.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.getDeeplinkToneURL+Uri.encode(query)+"/"+page+Config.token);
     }
 
     void ListPopulate(){

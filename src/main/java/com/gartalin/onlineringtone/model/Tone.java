@@ -143,6 +143,7 @@ public class Tone implements Parcelable {
 		tags = in.readString();
 		categoryHeading = in.readString();
 		categoryName = in.readString();
+		created = in.readString();
 		isAd = in.readByte() != 0;
 		isLoaded = in.readByte() != 0;
 	}
@@ -160,6 +161,7 @@ public class Tone implements Parcelable {
 		dest.writeString(tags);
 		dest.writeString(categoryHeading);
 		dest.writeString(categoryName);
+		dest.writeString(created);
 		dest.writeByte((byte) (isAd ? 1 : 0));
 		dest.writeByte((byte) (isLoaded ? 1 : 0));
 	}
@@ -187,7 +189,7 @@ public class Tone implements Parcelable {
 		setUser(jsonObject.optString("user").trim());
 		setFeaturedRingtone(jsonObject.optString("featured_ringtone"));
 		setRingtone(jsonObject.optString("ringtone"));
-		setFeaturedRingtone(jsonObject.optString("nice_title"));
+		setDescription(jsonObject.optString("nice_title"));
 		setTags(jsonObject.optString("tags"));
 		setDownloads(jsonObject.optInt("downloads"));
 		setCategoryHeading(jsonObject.optString("category_heading"));

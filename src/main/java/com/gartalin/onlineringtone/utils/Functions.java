@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.gartalin.onlineringtone.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -42,8 +43,18 @@ public class Functions {
 
 			DataInputStream stream = new DataInputStream(url.openStream());
 
-			byte[] buffer = new byte[contentLength];
-			stream.readFully(buffer);
+			byte[] buffer;
+			if (contentLength < 0) {
+				// no length given (a chunked reply): read to the end of the stream
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] chunk = new byte[4096];
+				for (int n; (n = stream.read(chunk)) != -1; )
+					bytes.write(chunk, 0, n);
+				buffer = bytes.toByteArray();
+			} else {
+				buffer = new byte[contentLength];
+				stream.readFully(buffer);
+			}
 			stream.close();
 
 			DataOutputStream fos = new DataOutputStream(new FileOutputStream(destinationPath));
