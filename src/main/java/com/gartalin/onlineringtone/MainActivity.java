@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
         // The result is ignored; this may show the storage prompt at start.
         hasPermission(REQUEST_STORAGE_PERMISSION);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         Intent intent = getIntent();
 
         // An https link opens a tone whose id is taken from the URL. Other intents may carry the
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity {
         // Opens Latest and sets selectedId before the listener exists, so this first switch does
         // not go through the bar.
         onTabChanged(R.id.tab_latest);
-        bottomBar = (BottomNavigationView) findViewById(R.id.bottomBar);
+        bottomBar = findViewById(R.id.bottomBar);
         bottomBar.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity {
         // below.
         final SearchView searchView = new SearchView(this);
 
-        final EditText searchTextField = (EditText) searchView.findViewById(R.id.search_src_text);
+        final EditText searchTextField = searchView.findViewById(R.id.search_src_text);
         searchTextField.setTextColor(Color.WHITE);
         searchTextField.setHintTextColor(Color.parseColor("#E7E7E7"));
         searchView.setQueryHint("Search ringtone");

@@ -51,7 +51,7 @@ public class ToneAdapter extends BaseAdapter {
         ((TextView) v.findViewById(R.id.uploader)).setText("By: " + tone.getUser());
         ((TextView) v.findViewById(R.id.downloads)).setText(Functions.DecimalFormat(tone.getDownloads()) + " downloads");
 
-        AdView adView = (AdView) v.findViewById(R.id.adView);
+        AdView adView = v.findViewById(R.id.adView);
         adView.setVisibility(tone.isAd() ? View.VISIBLE : View.GONE);
         if (tone.isAd() && !tone.isLoaded()) {
             adView.loadAd(new AdRequest.Builder().build());

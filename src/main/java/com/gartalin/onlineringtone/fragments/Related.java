@@ -100,7 +100,7 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.related_listing,container,false);
-        mList = (SuperListview) v.findViewById(R.id.relate_list);
+        mList = v.findViewById(R.id.relate_list);
         // Read here because onViewCreated builds the header and starts playback from this tone.
         tone = getArguments().getParcelable("obj");
         loadAd(v);
@@ -130,7 +130,7 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
     }
 
     private void loadAd(View v) {
-        AdView mAdView = (AdView)v.findViewById(R.id.adView);
+        AdView mAdView = v.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -224,18 +224,18 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
     }
     // ******************* set header view stuff ******************************
     private void HeaderViewInitialize(View v){
-        seekbar = (SeekBar)v.findViewById(R.id.seekTo);
-        songPosition = (TextView)v.findViewById(R.id.song_position);
-        duration = (TextView) v.findViewById(R.id.duration);
-        playPause = (PlayPauseView)v.findViewById(R.id.play_pause);
-        equalizer = (EqualizerView)v.findViewById(R.id.equalizer_view);
-        avLoadingIndicatorView = (AVLoadingIndicatorView)v.findViewById(R.id.avi);
+        seekbar = v.findViewById(R.id.seekTo);
+        songPosition = v.findViewById(R.id.song_position);
+        duration = v.findViewById(R.id.duration);
+        playPause = v.findViewById(R.id.play_pause);
+        equalizer = v.findViewById(R.id.equalizer_view);
+        avLoadingIndicatorView = v.findViewById(R.id.avi);
 
-        title = (TextView)v.findViewById(R.id.title);
-        uploader = (TextView)v.findViewById(R.id.uploader);
-        uploadDate = (TextView)v.findViewById(R.id.upload_date);
+        title = v.findViewById(R.id.title);
+        uploader = v.findViewById(R.id.uploader);
+        uploadDate = v.findViewById(R.id.upload_date);
 
-        final Button setAs = (Button)v.findViewById(R.id.set_as);
+        final Button setAs = v.findViewById(R.id.set_as);
         setAs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -274,7 +274,7 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
         restartSong();
 
 
-        ImageButton share = (ImageButton)v.findViewById(R.id.share);
+        ImageButton share = v.findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,7 +282,7 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
             }
         });
 
-        final ImageButton download = (ImageButton)v.findViewById(R.id.download);
+        final ImageButton download = v.findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -306,7 +306,7 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
         AdRequest adRequest= new AdRequest.Builder().build();
 
 
-        largeAd = ((AdView) v.findViewById(R.id.largeAd));
+        largeAd = v.findViewById(R.id.largeAd);
         largeAd.loadAd(adRequest);
 
         // Loaded once per header. It is shown after an action only if loading has finished.

@@ -53,14 +53,14 @@ public class Search extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.search_listing,container,false);
-        mList = (SuperListview) v.findViewById(R.id.search_list);
+        mList = v.findViewById(R.id.search_list);
         query = getArguments().getString("query");
         loadAd(v);
         return v;
     }
 
     private void loadAd(View v) {
-        AdView mAdView = (AdView)v.findViewById(R.id.adView);
+        AdView mAdView = v.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -41,7 +41,7 @@ public abstract class ToneList extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.search_listing, container, false);
-        mList = (SuperListview) v.findViewById(R.id.search_list);
+        mList = v.findViewById(R.id.search_list);
         ((AdView) v.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
         return v;
     }
