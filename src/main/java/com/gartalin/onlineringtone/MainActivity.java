@@ -198,12 +198,7 @@ public class MainActivity extends BaseActivity {
      * Returns the fragment tagged with title, or null when there is none.
      */
     public Fragment isFragmentPresent(String title) {
-        Fragment currentFragment1 = null;
-        currentFragment1 = fragmentManager.findFragmentByTag(title);
-        if (currentFragment1 != null) {
-            return currentFragment1;
-        }
-        return currentFragment1;
+        return fragmentManager.findFragmentByTag(title);
     }
 
     private void BottomBarInitialization() {

@@ -145,9 +145,7 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
                 if(page==0)
                     toneList.clear();
                 mList.hideMoreProgress();
-                JSONArray array = null;
-
-                array = new JSONArray(jsonFromNet);
+                JSONArray array = new JSONArray(jsonFromNet);
 
                 if(array.length()>0) {
                     for(int i=0;i<array.length();i++)

@@ -46,8 +46,7 @@ public class ExternalNotification extends AsyncTask<String, Void, Bitmap> {
       connection.setDoInput(true);
       connection.connect();
       InputStream input = connection.getInputStream();
-      Bitmap myBitmap = BitmapFactory.decodeStream(input);
-      return myBitmap;
+      return BitmapFactory.decodeStream(input);
     } catch (MalformedURLException e) {
       e.printStackTrace();
     } catch (IOException e) {

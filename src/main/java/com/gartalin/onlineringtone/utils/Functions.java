@@ -192,8 +192,7 @@ public class Functions {
 
 	public static String DecimalFormat(int mNumber) {
 		DecimalFormat formatter = new DecimalFormat("#,##,###");
-		String yourFormattedString = formatter.format(mNumber);
-		return yourFormattedString;
+		return formatter.format(mNumber);
 	}
 
 	public static void applyFontToMenuItem(Context mContext, MenuItem mi) {
