@@ -36,6 +36,7 @@ import com.gartalin.onlineringtone.model.Category;
 import com.gartalin.onlineringtone.model.Tone;
 import com.gartalin.onlineringtone.utils.Config;
 import com.gartalin.onlineringtone.utils.Functions;
+import com.gartalin.onlineringtone.utils.Keys;
 
 import java.util.HashMap;
 
@@ -51,8 +52,8 @@ public class MainActivity extends BaseActivity {
 
     public FragmentManager fragmentManager;
     /**
-     * Keys 0 to 4 hold the tab fragments in bottom-bar order, matching the getItem indexes used in
-     * the back-stack listener.
+     * Keys.FRAG_Latest to FRAG_Settings hold the tab fragments in bottom-bar order, matching the
+     * getItem indexes used in the back-stack listener.
      */
     public HashMap<Integer, Fragment> fragmentList = new HashMap<>();
     public BottomNavigationView bottomBar;
@@ -102,11 +103,11 @@ public class MainActivity extends BaseActivity {
             fragmentManager = getSupportFragmentManager();
             fragmentManager.addOnBackStackChangedListener(mOnBackStackChangedListener);
 
-            fragmentList.put(0, Latest.newInstance());
-            fragmentList.put(1, Best.newInstance());
-            fragmentList.put(2, Top.newInstance());
-            fragmentList.put(3, Categories.newInstance());
-            fragmentList.put(4, SettingsFragment.newInstance());
+            fragmentList.put(Keys.FRAG_Latest, Latest.newInstance());
+            fragmentList.put(Keys.FRAG_Best, Best.newInstance());
+            fragmentList.put(Keys.FRAG_Top, Top.newInstance());
+            fragmentList.put(Keys.FRAG_Category, Categories.newInstance());
+            fragmentList.put(Keys.FRAG_Settings, SettingsFragment.newInstance());
 
         }
 
@@ -144,7 +145,7 @@ public class MainActivity extends BaseActivity {
 
                 ReplaceFragment(fragment, true, getString(R.string.title_latest));
             } else {
-                ReplaceFragment(fragmentList.get(0), true, getString(R.string.title_latest));
+                ReplaceFragment(fragmentList.get(Keys.FRAG_Latest), true, getString(R.string.title_latest));
             }
 
         } else if (id == (R.id.tab_best)) {
@@ -156,7 +157,7 @@ public class MainActivity extends BaseActivity {
 
                 ReplaceFragment(fragment, true, getString(R.string.title_best));
             } else {
-                ReplaceFragment(fragmentList.get(1), true, getString(R.string.title_best));
+                ReplaceFragment(fragmentList.get(Keys.FRAG_Best), true, getString(R.string.title_best));
             }
         } else if (id == (R.id.tab_top)) {
             Fragment fragment = fragmentManager.findFragmentByTag(getString(R.string.title_top));
@@ -167,7 +168,7 @@ public class MainActivity extends BaseActivity {
 
                 ReplaceFragment(fragment, true, getString(R.string.title_top));
             } else {
-                ReplaceFragment(fragmentList.get(2), true, getString(R.string.title_top));
+                ReplaceFragment(fragmentList.get(Keys.FRAG_Top), true, getString(R.string.title_top));
             }
         } else if (id == (R.id.tab_category)) {
             Fragment fragment = fragmentManager.findFragmentByTag(getString(R.string.title_category));
@@ -178,7 +179,7 @@ public class MainActivity extends BaseActivity {
 
                 ReplaceFragment(fragment, true, getString(R.string.title_category));
             } else {
-                ReplaceFragment(fragmentList.get(3), true, getString(R.string.title_category));
+                ReplaceFragment(fragmentList.get(Keys.FRAG_Category), true, getString(R.string.title_category));
             }
         } else if (id == (R.id.tab_settings)) {
             Fragment fragment = fragmentManager.findFragmentByTag(getString(R.string.title_settings));
@@ -189,7 +190,7 @@ public class MainActivity extends BaseActivity {
 
                 ReplaceFragment(fragment, true, getString(R.string.title_settings));
             } else {
-                ReplaceFragment(fragmentList.get(4), true, getString(R.string.title_settings));
+                ReplaceFragment(fragmentList.get(Keys.FRAG_Settings), true, getString(R.string.title_settings));
             }
         }
     }
@@ -250,19 +251,19 @@ public class MainActivity extends BaseActivity {
                         String getTitle = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
 
                         if (getTitle.equalsIgnoreCase(getString(R.string.title_latest))) {
-                            bottomBar.getMenu().getItem(0).setChecked(true);
+                            bottomBar.getMenu().getItem(Keys.FRAG_Latest).setChecked(true);
                             toolbarTextSet();
                         } else if (getTitle.equalsIgnoreCase(getString(R.string.title_best))) {
-                            bottomBar.getMenu().getItem(1).setChecked(true);
+                            bottomBar.getMenu().getItem(Keys.FRAG_Best).setChecked(true);
                             toolbarTextSet();
                         } else if (getTitle.equalsIgnoreCase(getString(R.string.title_top))) {
-                            bottomBar.getMenu().getItem(2).setChecked(true);
+                            bottomBar.getMenu().getItem(Keys.FRAG_Top).setChecked(true);
                             toolbarTextSet();
                         } else if (getTitle.equalsIgnoreCase(getString(R.string.title_category))) {
-                            bottomBar.getMenu().getItem(3).setChecked(true);
+                            bottomBar.getMenu().getItem(Keys.FRAG_Category).setChecked(true);
                             toolbarTextSet();
                         } else if (getTitle.equalsIgnoreCase(getString(R.string.title_settings))) {
-                            bottomBar.getMenu().getItem(4).setChecked(true);
+                            bottomBar.getMenu().getItem(Keys.FRAG_Settings).setChecked(true);
                             toolbarTextSet();
                         }
                         selectedId = bottomBar.getSelectedItemId();

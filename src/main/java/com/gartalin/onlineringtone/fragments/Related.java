@@ -246,9 +246,9 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
                 //registering popup with OnMenuItemClickListener
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
-                        // Both permissions 12 and 11 must be granted. Otherwise the choice is
-                        // dropped, yet it still counts as handled.
-                        if(topParent.hasPermission(12) && topParent.hasPermission(11)) {
+                        // Both the write-settings and the storage permission must be granted.
+                        // Otherwise the choice is dropped, yet it still counts as handled.
+                        if(topParent.hasPermission(topParent.REQUEST_WRITE_PERMISSION) && topParent.hasPermission(topParent.REQUEST_STORAGE_PERMISSION)) {
                             // The chosen menu item's title is passed through as the type for
                             // setTone.
                             setTone(item.getTitle().toString());
@@ -284,7 +284,7 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(topParent.hasPermission(11)) {
+                if(topParent.hasPermission(topParent.REQUEST_STORAGE_PERMISSION)) {
                     downloadFile();
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
