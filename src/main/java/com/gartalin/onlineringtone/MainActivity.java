@@ -218,11 +218,11 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        Menu researchmenu = bottomBar.getMenu();
+        Menu bottomMenu = bottomBar.getMenu();
 
         // Applies the app font to every bar item and to any submenu items.
-        for (int i = 0; i < researchmenu.size(); i++) {
-            MenuItem titleItem = researchmenu.getItem(i);
+        for (int i = 0; i < bottomMenu.size(); i++) {
+            MenuItem titleItem = bottomMenu.getItem(i);
             SubMenu submenu = titleItem.getSubMenu();
             if (submenu != null && submenu.size() > 0) {
                 for (int j = 0; j < submenu.size(); j++) {
@@ -248,21 +248,21 @@ public class MainActivity extends BaseActivity {
             new FragmentManager.OnBackStackChangedListener() {
                 public void onBackStackChanged() {
                     if (fragmentManager.getBackStackEntryCount() > 0) {
-                        String getTitle = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+                        String title = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
 
-                        if (getTitle.equalsIgnoreCase(getString(R.string.title_latest))) {
+                        if (title.equalsIgnoreCase(getString(R.string.title_latest))) {
                             bottomBar.getMenu().getItem(Keys.FRAG_Latest).setChecked(true);
                             toolbarTextSet();
-                        } else if (getTitle.equalsIgnoreCase(getString(R.string.title_best))) {
+                        } else if (title.equalsIgnoreCase(getString(R.string.title_best))) {
                             bottomBar.getMenu().getItem(Keys.FRAG_Best).setChecked(true);
                             toolbarTextSet();
-                        } else if (getTitle.equalsIgnoreCase(getString(R.string.title_top))) {
+                        } else if (title.equalsIgnoreCase(getString(R.string.title_top))) {
                             bottomBar.getMenu().getItem(Keys.FRAG_Top).setChecked(true);
                             toolbarTextSet();
-                        } else if (getTitle.equalsIgnoreCase(getString(R.string.title_category))) {
+                        } else if (title.equalsIgnoreCase(getString(R.string.title_category))) {
                             bottomBar.getMenu().getItem(Keys.FRAG_Category).setChecked(true);
                             toolbarTextSet();
-                        } else if (getTitle.equalsIgnoreCase(getString(R.string.title_settings))) {
+                        } else if (title.equalsIgnoreCase(getString(R.string.title_settings))) {
                             bottomBar.getMenu().getItem(Keys.FRAG_Settings).setChecked(true);
                             toolbarTextSet();
                         }

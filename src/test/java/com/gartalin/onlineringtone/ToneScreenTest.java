@@ -106,7 +106,7 @@ public class ToneScreenTest extends Host {
         assertFalse(((PlayPauseView) playPause).isPlay());
         // The end of the list asks for the next page, which holds no more related tones.
         list.setSelection(list.getCount() - 1);
-        await(() -> ShadowLog.getLogsForTag("bestListener").size() == 2);
+        await(() -> ShadowLog.getLogsForTag("relatedListener").size() == 2);
         assertEquals(8, list.getCount());
 
         activity.onBackPressed();

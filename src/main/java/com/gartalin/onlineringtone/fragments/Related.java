@@ -135,10 +135,10 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
         mAdView.loadAd(adRequest);
     }
 
-    GetJSONListener bestListener = new GetJSONListener() {
+    GetJSONListener relatedListener = new GetJSONListener() {
         @Override
         public void onRemoteCallComplete(String jsonFromNet) {
-            Log.i("bestListener",""+jsonFromNet);
+            Log.i("relatedListener",""+jsonFromNet);
             try
             {
                 // Page 0 replaces the list. Any other page appends to it.
@@ -177,7 +177,7 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
     };
 
     public void ApiRequest(){
-        JSONClient pager = new JSONClient(getActivity(),bestListener,"Get",null);
+        JSONClient pager = new JSONClient(getActivity(),relatedListener,"Get",null);
         // URL is the related-tones base, then the tone id, the page and the token.
         pager.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.getRelateTonesURL+tone.getId()+"/"+page+Config.token);
         Log.i("related",Config.getRelateTonesURL+tone.getId()+"/"+page+Config.token);
@@ -471,9 +471,9 @@ public class Related extends Fragment implements MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-        if(i < seekbar.getMax()) {
-            seekbar.setSecondaryProgress(i * seekbar.getMax() / 100);
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+        if(percent < seekbar.getMax()) {
+            seekbar.setSecondaryProgress(percent * seekbar.getMax() / 100);
         }
     }
 

@@ -116,7 +116,7 @@ public class Functions {
 	public static String TimeAgo(String mCreated) {
 		String mAgo = "";
 		try {
-			long mEpoch, mSec, mMin, mHouur, mDay, mMonth;
+			long mEpoch, mSec, mMin, mHour, mDay, mMonth;
 			String mNow = DateFormat.format("yyyy-MM-dd HH:mm:ss",
 					new Date()) + "";
 
@@ -152,11 +152,11 @@ public class Functions {
 					mAgo = mMin + " mins ago";
 				}
 			} else if (mEpoch >= 3600 && mEpoch < 24 * 3600) {
-				mHouur = (int) mEpoch / 3600;
-				if (mHouur == 1) {
-					mAgo = mHouur + " hr ago";
+				mHour = (int) mEpoch / 3600;
+				if (mHour == 1) {
+					mAgo = mHour + " hr ago";
 				} else {
-					mAgo = mHouur + " hrs ago";
+					mAgo = mHour + " hrs ago";
 				}
 			} else if (mEpoch >= 24 * 3600 && mEpoch < 30 * 24 * 3600) {
 				mDay = (int) mEpoch / (24 * 3600);
