@@ -99,10 +99,11 @@ public class ToneScreenTest extends Host {
         await(() -> players.get(0).getCurrentPositionRaw() >= 2000);
 
         list.performItemClick(list.getChildAt(1), 1, 0);
+        // The old tone plays on until the player is reset, so the wait is for the new duration.
         await(() -> "Piano Morning".equals(header(R.id.title).getText().toString())
+                && "00:02".equals(header(R.id.duration).getText().toString())
                 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals("By: omar", header(R.id.uploader).getText().toString());
-        assertEquals("00:02", header(R.id.duration).getText().toString());
         assertFalse(((PlayPauseView) playPause).isPlay());
         // The end of the list asks for the next page, which holds no more related tones.
         list.setSelection(list.getCount() - 1);
